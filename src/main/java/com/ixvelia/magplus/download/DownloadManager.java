@@ -327,7 +327,7 @@ public final class DownloadManager
     }
   }
   
-  private void notifyListeners(DownloadEvent paramDownloadEvent, DownloadPhase paramDownloadPhase, String paramString1, String paramString2, boolean paramBoolean, DownloadKind paramDownloadKind)
+  void notifyListeners(DownloadEvent paramDownloadEvent, DownloadPhase paramDownloadPhase, String paramString1, String paramString2, boolean paramBoolean, DownloadKind paramDownloadKind)
   {
     // A listener must not add or remove listeners from inside its callback, or the HashSet
     // iterator throws ConcurrentModificationException.
@@ -376,7 +376,7 @@ public final class DownloadManager
     return bool;
   }
   
-  private static void copyStream(InputStream pInputStream, OutputStream pOutputStream)
+  static void copyStream(InputStream pInputStream, OutputStream pOutputStream)
     throws IOException
   {
     // The char literal widens to int, giving a 1024-byte buffer.
@@ -392,17 +392,22 @@ public final class DownloadManager
   }
   
   /**
-   * External files are used when storage is mounted, internal files otherwise. The temporary file
-   * is deleted and both flags are cleared, so no restore or stop is left pending.
+   * External files are used when storage is mounted, internal files otherwise.
+   */
+  public static File getStorageDir(Context paramContext)
+  {
+    if (Environment.getExternalStorageState().equals("mounted")) {
+      return paramContext.getExternalFilesDir(null);
+    }
+    return paramContext.getFilesDir();
+  }
+  
+  /**
+   * The temporary file is deleted and both flags are cleared, so no restore or stop is left pending.
    */
   public final void clearPartialDownload()
   {
-    File localFile1;
-    if (Environment.getExternalStorageState().equals("mounted")) {
-      localFile1 = this.context.getExternalFilesDir(null);
-    } else {
-      localFile1 = this.context.getFilesDir();
-    }
+    File localFile1 = getStorageDir(this.context);
     File localFile2 = new File(localFile1 + File.separator + "issue.mib.tmp");
     if (localFile2.exists()) {
       localFile2.delete();

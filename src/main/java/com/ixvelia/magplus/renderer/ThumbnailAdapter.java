@@ -87,6 +87,7 @@ public final class ThumbnailAdapter extends BaseAdapter implements ThumbnailLoad
 			// The first layout decides the shape: orientation 1 gets portrait size, any other
 			// value swaps width and height.
 			final PageLayout layout = (PageLayout) page.getLayouts().getItems().elementAt(0);
+			holder.imageView.setTag(layout.getImage());
 			holder.imageView.setImageBitmap(bitmap);
 			Resources r = context.getResources();
 			ViewGroup.LayoutParams params = holder.imageView.getLayoutParams();

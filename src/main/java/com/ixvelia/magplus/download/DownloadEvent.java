@@ -1,0 +1,8 @@
+package com.ixvelia.magplus.download;
+
+/**
+ * How a download or import task ended.
+ */
+public enum DownloadEvent {
+	FINISHED, FAILED, STOPPED
+}

@@ -1,0 +1,5 @@
+package com.ixvelia.magplus.download;
+
+public enum DownloadKind {
+	DOWNLOAD, ASSET, REVIEW
+}

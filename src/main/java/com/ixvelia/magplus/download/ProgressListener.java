@@ -1,0 +1,5 @@
+package com.ixvelia.magplus.download;
+
+public interface ProgressListener {
+	public void onProgress(int current, int total);
+}

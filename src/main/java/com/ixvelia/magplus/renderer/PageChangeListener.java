@@ -1,0 +1,8 @@
+package com.ixvelia.magplus.renderer;
+
+/**
+ * Told by a DeckView which of its layouts it snaps to.
+ */
+public interface PageChangeListener {
+	public void onPageChanged(int page);
+}
