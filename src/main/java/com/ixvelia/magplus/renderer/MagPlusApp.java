@@ -108,7 +108,7 @@ public class MagPlusApp extends Activity implements DownloadListener, PageChange
 	 * A PageView per page, the HUD's dots for page 0 and a scrubber row per page, whose thumbnails
 	 * load in the background.
 	 */
-	private void openIssue(Issue issue) {
+	private void openIssue(final Issue issue) {
 		this.issue = issue;
 		status.setText("");
 		issueView.removeAllViews();
@@ -116,16 +116,24 @@ public class MagPlusApp extends Activity implements DownloadListener, PageChange
 		currentPage = 0;
 		ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
 		ThumbnailAdapter adapter = new ThumbnailAdapter(this, bitmaps, scrubber);
-		ThumbnailLoader loader = new ThumbnailLoader(adapter, bitmaps, (int) getResources().getDimension(R.dimen.scrubber_thumb_portrait_width), (int) getResources().getDimension(R.dimen.scrubber_thumb_portrait_height));
+		final ThumbnailLoader loader = new ThumbnailLoader(adapter, bitmaps, (int) getResources().getDimension(R.dimen.scrubber_thumb_portrait_width), (int) getResources().getDimension(R.dimen.scrubber_thumb_portrait_height));
 		for (Page page : issue.getPages()) {
 			PageView pageView = new PageView(this, page);
 			pageView.setPageListener(this);
 			issueView.addView(pageView);
 			bitmaps.add(null);
-			loader.load(bitmaps.size() - 1, ((PageLayout) page.getLayouts().getItems().elementAt(0)).getImage());
 		}
 		scrubber.setAdapter(adapter);
 		adapter.setIssue(issue);
+		// Posted, so the loads start after the scrubber has laid out the rows that their results find.
+		scrubber.post(new Runnable() {
+			@Override
+			public void run() {
+				for (int i = 0; i < issue.getPages().size(); i++) {
+					loader.load(i, ((PageLayout) issue.getPages().elementAt(i).getLayouts().getItems().elementAt(0)).getImage());
+				}
+			}
+		});
 		hud.bindIssue(issue);
 		hud.updateIndicators(0);
 	}
