@@ -8,14 +8,13 @@ import android.os.Looper;
 import com.ixvelia.magplus.download.DownloadManager;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
-import java.io.FileInputStream;
 
 public final class TestSupport {
 	public static final File SAMPLE_FOLDER = new File("stubs/server/contentserver");
