@@ -354,18 +354,15 @@ public final class DownloadManager
   {
     AssetManager localAssetManager = paramContext.getAssets();
     boolean bool;
-    try
+    try (InputStream localInputStream = localAssetManager.open(pAssetPath);
+      OutputStream localFileOutputStream = new FileOutputStream(pFilePath))
     {
-      InputStream localInputStream = localAssetManager.open(pAssetPath);
-      OutputStream localFileOutputStream = new FileOutputStream(pFilePath);
       Object[] arrayOfObject = new Object[2];
       arrayOfObject[0] = pAssetPath;
       arrayOfObject[1] = pFilePath;
       Log2.debug("ELMORRO", String.format("Copy: %s, %s", arrayOfObject));
       copyStream(localInputStream, localFileOutputStream);
-      localInputStream.close();
       localFileOutputStream.flush();
-      localFileOutputStream.close();
       bool = true;
     }
     catch (Exception localException)

@@ -134,14 +134,18 @@ public class DeckView extends ViewGroup {
             velocity.computeCurrentVelocity(1000);
             
             final int initialVelocity = (int)velocity.getYVelocity();
-            if (initialVelocity > 1000 && currentPage > 0) {
+            int pageHeight = MagPlusApp.getInstance().getLayout().getHeight();
+            // One drag can carry the deck past whole pages, so its fling steps on from the page
+            // the drag has reached when that lies further in its direction than currentPage.
+            final int pageBefore = Math.min(currentPage, (scrollOffset + pageHeight - 1) / pageHeight);
+            final int pageAfter = Math.max(currentPage, scrollOffset / pageHeight);
+            if (initialVelocity > 1000 && pageBefore > 0) {
                  //user flings toward top
- 				snapToScreen(currentPage - 1);
- 	        } else if (initialVelocity < -1000 && currentPage < getChildCount() - 1) {
+ 				snapToScreen(pageBefore - 1);
+ 	        } else if (initialVelocity < -1000 && pageAfter < getChildCount() - 1) {
  	            //user flings toward bottom
- 	        	snapToScreen(currentPage + 1);
+ 	        	snapToScreen(pageAfter + 1);
  	        } else {
- 	        	int pageHeight = MagPlusApp.getInstance().getLayout().getHeight();
  	        	// Rounds to the nearest page. With pageHeight 1000, offset 1499 gives page 1 and
  	        	// offset 1500 gives page 2.
  	        	int page = (scrollOffset + (pageHeight / 2)) / pageHeight;

@@ -99,7 +99,7 @@ public class IssueView extends ViewGroup {
 			break;
 		case MotionEvent.ACTION_MOVE:	
 			
-			// track() runs on each move and settle() on lift, so every drag ends with settle().
+			// track() runs on each move and settle() on lift or cancel, so every drag ends with settle().
 			app.getPageController().track();
 			
 			// Exactly two pointers count as multi-touch; three or more count as a single touch.
@@ -136,6 +136,7 @@ public class IssueView extends ViewGroup {
             }
 			break;
 		case MotionEvent.ACTION_CANCEL:
+			app.getPageController().settle();
 			dragging = 0;
 			break;
 		case MotionEvent.ACTION_UP:
@@ -144,25 +145,29 @@ public class IssueView extends ViewGroup {
             velocity.computeCurrentVelocity(1000);
             
             final int initialVelocity = (int)velocity.getXVelocity();
+            final int pageWidth = getWidth();
+            // One drag can carry the view past whole pages, so its fling steps on from the page
+            // the drag has reached when that lies further in its direction than currentPage.
+            final int pageBefore = Math.min(currentPage, (scrollOffset + pageWidth - 1) / pageWidth);
+            final int pageAfter = Math.max(currentPage, scrollOffset / pageWidth);
             // The threshold is 500 px/s. A positive X velocity means the finger moved right,
             // toward the previous page. A two-finger fling changes the issue instead, but only
             // within the same page bounds.
-            if (initialVelocity > 500 && currentPage > 0) {
+            if (initialVelocity > 500 && pageBefore > 0) {
             	//user flings left        	
             	if (!multiTouch)
-            		snapToScreen(currentPage - 1);
+            		snapToScreen(pageBefore - 1);
             	else
             		app.previousIssue();
- 	        } else if (initialVelocity < -500 && currentPage < getChildCount() - 1) {
+ 	        } else if (initialVelocity < -500 && pageAfter < getChildCount() - 1) {
  	            //user flings right
  	        	if (!multiTouch)
- 	        		snapToScreen(currentPage + 1);
+ 	        		snapToScreen(pageAfter + 1);
  	        	else
  	        		app.nextIssue();
  	        } else {
  	        	//compare a pre-defined percentage of the screen width once user lifts their finger to decide how to page
  	        	final boolean changeIssue = multiTouch; 
- 	        	final int pageWidth = getWidth();
  	        	// Worked example with pageWidth 1000 and currentPage 2 at offset 2000. Dragging
  	        	// back to 1700 gives 1700 + 250 = 1950, so page 1. Dragging forward to 2300 gives
  	        	// 2300 + 750 = 3050, so page 3. Either way, a move past a quarter page switches.

@@ -67,10 +67,11 @@ public final class ThumbnailAdapter extends BaseAdapter implements ThumbnailLoad
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		View view = null;
 		
-		// No view is built for positions the bitmap list does not yet cover.
-		if (bitmaps != null && !bitmaps.isEmpty() && position < bitmaps.size()) {
+		// Every page gets a row. Positions the bitmap list does not yet cover show no bitmap until
+		// their thumbnail is loaded.
+		if (position < count) {
 			final Page page = (Page)getItem(position);
-			final Bitmap bitmap = (Bitmap)bitmaps.get(position);
+			final Bitmap bitmap = (bitmaps != null && position < bitmaps.size()) ? (Bitmap)bitmaps.get(position) : null;
 			ThumbnailViewHolder holder;
 			
 			// Reuses recycled rows and their holders to avoid inflating a layout per row.

@@ -154,6 +154,19 @@ public class MagPlusAppTest {
 	}
 
 	@Test
+	public void aFlingThatHasDraggedPastALayoutOrAPageStepsOnFromWhereItHasReached() throws Exception {
+		Files.copy(new File(issues, "a/01/02.png").toPath(), new File(issues, "a/01/03.png").toPath());
+		startReader();
+		int height = app.getLayout().getHeight();
+		swipe(issueView, 100, height - 20, 0, -height * 3 / 2, 5, 1);
+		assertEquals(2, app.getPageView(0).getActiveIndex());
+
+		int width = issueView.getWidth();
+		swipe(issueView, width - 10, 200, -width * 3 / 2, 0, 5, 1);
+		assertEquals(2, issueView.currentPage);
+	}
+
+	@Test
 	public void thumbnailsReachTheRowsAnUnreadableOneStaysWhiteAndATapSnapsToItsPage() throws Exception {
 		Files.write(new File(issues, "a/02/01.png").toPath(), new byte[] { 1, 2, 3 });
 		startReader();
