@@ -9,8 +9,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
-import com.ixvelia.magplus.BoolResourceIds;
-import com.ixvelia.magplus.ResourceIds;
+import com.ixvelia.magplus.R;
 import com.ixvelia.magplus.model.AppSession;
 import com.ixvelia.magplus.model.Issue;
 import com.ixvelia.magplus.util.DeviceUtils;
@@ -434,7 +433,7 @@ public final class DownloadManager
       URL localURL2 = new URL(pUrl);
       Resources localResources = this.context.getResources();
       // Authenticated request that answers with a redirect to the actual file location
-      if (localResources.getBoolean(BoolResourceIds.downloadAuthEnabled))
+      if (localResources.getBoolean(R.bool.download_auth_enabled))
       {
         localHttpURLConnection = (HttpURLConnection)localURL2.openConnection();
         // Redirects are not followed so the 302 and its Location header can be read. Any other
@@ -442,7 +441,7 @@ public final class DownloadManager
         localHttpURLConnection.setInstanceFollowRedirects(false);
         localHttpURLConnection.setConnectTimeout(5000);
         localHttpURLConnection.setReadTimeout(5000);
-        String str4 = localResources.getString(ResourceIds.basicAuthUser) + ":" + localResources.getString(ResourceIds.basicAuthPassword);
+        String str4 = localResources.getString(R.string.basic_auth_user) + ":" + localResources.getString(R.string.basic_auth_password);
         byte[] arrayOfByte = Base64.encodeBase64(str4.getBytes());
         localHttpURLConnection.setRequestProperty("Authorization", "Basic " + new String(arrayOfByte));
         localHttpURLConnection.setRequestProperty("User-Agent", AppSession.getInstance().getUserAgent());

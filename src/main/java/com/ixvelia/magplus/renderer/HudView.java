@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.ixvelia.magplus.renderer.AnimationIds;
 import com.ixvelia.magplus.R;
 import com.ixvelia.magplus.model.Issue;
 import com.ixvelia.magplus.model.Page;
@@ -52,7 +51,7 @@ public class HudView extends RelativeLayout {
     	indicatorContainer = (LinearLayout) this.findViewById(R.id.indicator_container);
 		inactiveDot = BitmapFactory.decodeResource(getResources(), R.drawable.icon_pagination_dot);
 		activeDot = BitmapFactory.decodeResource(getResources(), R.drawable.icon_pagination_dot_orange);
-		fadeAnimation = AnimationUtils.loadAnimation(context, AnimationIds.fadeIn);
+		fadeAnimation = AnimationUtils.loadAnimation(context, android.R.anim.fade_in);
 		this.issue = issue;
     }
     
