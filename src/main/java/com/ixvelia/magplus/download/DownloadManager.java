@@ -8,12 +8,12 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 import com.ixvelia.magplus.R;
 import com.ixvelia.magplus.model.AppSession;
 import com.ixvelia.magplus.model.Issue;
 import com.ixvelia.magplus.util.DeviceUtils;
-import com.ixvelia.magplus.util.Log2;
 
 import java.io.BufferedInputStream;
 import java.io.EOFException;
@@ -211,7 +211,7 @@ public final class DownloadManager
    */
   public final boolean startDownload(String pUrl, boolean pResumable, String pGuid, String pSlug)
   {
-    Log2.info("DownloadManager", "Download MIB, GUID: " + pGuid);
+    Log.i("DownloadManager", "Download MIB, GUID: " + pGuid);
     Issue localIssue = null;
     if (AppSession.hasInstance()) {
       localIssue = AppSession.getInstance().getIssue(pGuid);
@@ -359,7 +359,7 @@ public final class DownloadManager
       Object[] arrayOfObject = new Object[2];
       arrayOfObject[0] = pAssetPath;
       arrayOfObject[1] = pFilePath;
-      Log2.debug("ELMORRO", String.format("Copy: %s, %s", arrayOfObject));
+      Log.d("ELMORRO", String.format("Copy: %s, %s", arrayOfObject));
       copyStream(localInputStream, localFileOutputStream);
       localFileOutputStream.flush();
       bool = true;
@@ -418,7 +418,7 @@ public final class DownloadManager
     FileOutputStream localFileOutputStream = null;
     try
     {
-      Log2.debug("ELMORRO", "downloading data: " + pUrl);
+      Log.d("ELMORRO", "downloading data: " + pUrl);
       // Both the download and import progress displays are reset to zero before any network work
       // starts.
       postProgress(DownloadPhase.DOWNLOAD, pGuid, pSlug, 0L, 0L, 0L);
@@ -478,12 +478,12 @@ public final class DownloadManager
         return false;
       }
       localFile.renameTo(new File(pFilePath));
-      Log2.debug("ELMORRO", "downloading finished");
+      Log.d("ELMORRO", "downloading finished");
       return true;
     }
     catch (SocketTimeoutException localSocketTimeoutException)
     {
-      Log2.debug("ELMORRO", "exception in downloadData");
+      Log.d("ELMORRO", "exception in downloadData");
       localSocketTimeoutException.printStackTrace();
       return false;
     }
@@ -504,7 +504,7 @@ public final class DownloadManager
     }
     catch (Exception localException)
     {
-      Log2.debug("ELMORRO", "exception in downloadData");
+      Log.d("ELMORRO", "exception in downloadData");
       localException.printStackTrace();
       return false;
     }
@@ -550,7 +550,7 @@ public final class DownloadManager
         localHttpURLConnection.connect();
         localBufferedInputStream = new BufferedInputStream(localHttpURLConnection.getInputStream(), 409600);
         long downloadTime = System.currentTimeMillis() - l1;
-        Log2.debug("ELMORRO", "Download partial connect time=" + downloadTime);
+        Log.d("ELMORRO", "Download partial connect time=" + downloadTime);
         byte[] arrayOfByte = new byte[409600];
         int i1 = 0;
         for (;;)
@@ -573,14 +573,14 @@ public final class DownloadManager
           if (i1 != (int)((double)bytesRead / paramLong2 * 100.0D))
           {
             i1 = (int)((double)bytesRead / paramLong2 * 100.0D);
-            Log2.debug("ELMORRO", "Progress = " + i1);
+            Log.d("ELMORRO", "Progress = " + i1);
             postProgress(DownloadPhase.DOWNLOAD, paramString1, paramString2, paramLong2, bytesRead, i1);
           }
           // The stop flag is read from the singleton and checked after each buffer is written, so
           // a stop leaves the bytes received so far in the temporary file.
           if (instance.stopRequested)
           {
-            Log2.debug("ELMORRO", "Download stopped");
+            Log.d("ELMORRO", "Download stopped");
             return -1L;
           }
           i = 5;
@@ -588,7 +588,7 @@ public final class DownloadManager
       }
       catch (ConnectException localConnectException)
       {
-        Log2.debug("ELMORRO", "Connect exception, retires left=" + i);
+        Log.d("ELMORRO", "Connect exception, retires left=" + i);
         i--;
         try
         {
@@ -598,12 +598,12 @@ public final class DownloadManager
       }
       catch (SocketException localSocketException)
       {
-        Log2.debug("ELMORRO", "Socket exception, retires left=" + i);
+        Log.d("ELMORRO", "Socket exception, retires left=" + i);
         i--;
       }
       catch (SocketTimeoutException localSocketTimeoutException)
       {
-        Log2.debug("ELMORRO", "Socket timeout exception, retires left=" + i);
+        Log.d("ELMORRO", "Socket timeout exception, retires left=" + i);
         i--;
       }
       catch (EOFException localEOFException)

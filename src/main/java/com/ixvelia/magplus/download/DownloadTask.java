@@ -1,9 +1,9 @@
 package com.ixvelia.magplus.download;
 
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.ixvelia.magplus.model.AppSession;
-import com.ixvelia.magplus.util.Log2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,7 +80,7 @@ final class DownloadTask extends AsyncTask<Object, Void, Boolean> {
 			}
 			return true;
 		} catch (IOException e) {
-			Log2.debug("ELMORRO", "import failed: " + e);
+			Log.d("ELMORRO", "import failed: " + e);
 			return false;
 		}
 	}
