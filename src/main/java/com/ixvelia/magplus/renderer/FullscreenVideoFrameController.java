@@ -3,6 +3,7 @@ package com.ixvelia.magplus.renderer;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +39,7 @@ public class FullscreenVideoFrameController extends PopOverDialog implements Med
     }
 	
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflated without a parent; inflateInto attaches it to the shared dialog frame
 		// afterwards.
 		View videoFrame = inflater.inflate(R.layout.o_fullscreen_video_frame, null);
@@ -62,7 +63,7 @@ public class FullscreenVideoFrameController extends PopOverDialog implements Med
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		if (dismissOnComplete) {
-			a();
+			dismiss();
 		} else {
 			// Rewinds to the start without restarting playback.
 			videoView.seekTo(0);
@@ -81,9 +82,9 @@ public class FullscreenVideoFrameController extends PopOverDialog implements Med
 	}
 	
 	@Override
-	public final void c() {
-		super.c();
-		// Set after super.c() so later updateDialogSize calls, for example on rotation, leave this
+	public final void onStart() {
+		super.onStart();
+		// Set after super.onStart() so later updateDialogSize calls, for example on rotation, leave this
 		// window alone. The wrap sizes below replace whatever the base applied.
 		lowDensity = true;
 		Dialog widget = getDialog();  

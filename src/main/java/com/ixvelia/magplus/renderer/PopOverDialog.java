@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import android.app.DialogFragment;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,20 +66,20 @@ public abstract class PopOverDialog extends DialogFragment {
 	}
 	
 	@Override
-	public final void a(Bundle savedInstanceState){
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		int theme = 0;
 		
 		// Only the matched model gets the small theme; every other model passes 0.
 		if (Build.MODEL.equalsIgnoreCase("Kindle Fire"))
 			theme = R.style.Theme_Breeze_Small;
 		
-		a(theme);
+		setStyle(STYLE_NORMAL, theme);
 	}
 	
 	@Override
-	public void c() {
-		super.c();
+	public void onStart() {
+		super.onStart();
 		
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
