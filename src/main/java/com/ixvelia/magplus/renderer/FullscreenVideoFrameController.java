@@ -86,15 +86,15 @@ public class FullscreenVideoFrameController extends PopOverDialog implements Med
 		super.onStart();
 		// Set after super.onStart() so later updateDialogSize calls, for example on rotation, leave this
 		// window alone. The wrap sizes below replace whatever the base applied.
-		lowDensity = true;
-		Dialog widget = getDialog();  
-		WindowManager.LayoutParams lp = widget.getWindow().getAttributes();
+		keepWindowSize = true;
+		Dialog dialog = getDialog();  
+		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 		lp.dimAmount = 0.7f;
 		lp.width = ViewGroup.LayoutParams.WRAP_CONTENT; 
 		lp.height= ViewGroup.LayoutParams.WRAP_CONTENT;
 		// OR keeps the existing gravity bits while adding centering.
 		lp.gravity = lp.gravity|Gravity.CENTER_VERTICAL|Gravity.CENTER_HORIZONTAL;
 		lp.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-	    widget.getWindow().setAttributes(lp);
+	    dialog.getWindow().setAttributes(lp);
 	}
 }

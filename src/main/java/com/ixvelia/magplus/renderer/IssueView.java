@@ -257,12 +257,12 @@ public class IssueView extends ViewGroup {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Both specs must be EXACTLY or an IllegalStateException is thrown. Every child gets the
 		// same specs, so it is as large as this view.
-		final int width = MeasureSpec.getMode(widthMeasureSpec);
-		if (width != MeasureSpec.EXACTLY) {
+		final int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+		if (widthMode != MeasureSpec.EXACTLY) {
 			throw new IllegalStateException("error mode.");
 		}
-		final int height = MeasureSpec.getMode(heightMeasureSpec);
-		if (height != MeasureSpec.EXACTLY) {
+		final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+		if (heightMode != MeasureSpec.EXACTLY) {
 			throw new IllegalStateException("error mode.");
 		}
 		final int childCount = getChildCount();

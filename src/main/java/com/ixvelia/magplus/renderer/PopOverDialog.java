@@ -22,7 +22,7 @@ import com.ixvelia.magplus.R;
 public abstract class PopOverDialog extends DialogFragment {
 	public static final MagPlusApp app = MagPlusApp.getInstance();
 	// when set, the dialog window keeps its own size
-	protected boolean lowDensity;
+	protected boolean keepWindowSize;
 	/**
 	 * Static, so every new instance overwrites the context for all instances.
 	 */
@@ -35,10 +35,10 @@ public abstract class PopOverDialog extends DialogFragment {
 	
 	/**
 	 * Landscape uses the full screen height; other orientations use the app layout height. Skipped
-	 * when lowDensity is set.
+	 * when keepWindowSize is set.
 	 */
 	private void updateDialogSize(int orientation) {
-		if (!lowDensity) {
+		if (!keepWindowSize) {
 			Dialog dialog = getDialog();
 			if (dialog != null) {
 				switch (orientation) {
@@ -84,15 +84,15 @@ public abstract class PopOverDialog extends DialogFragment {
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
-		// High and extra-high densities set lowDensity, so updateDialogSize leaves their window
+		// High and extra-high densities set keepWindowSize, so updateDialogSize leaves their window
 		// size untouched.
 		switch (displaymetrics.densityDpi) {
 	        case DisplayMetrics.DENSITY_HIGH:
 	        case DisplayMetrics.DENSITY_XHIGH:
-	            lowDensity = true;
+	            keepWindowSize = true;
 	            break;
 	        default:
-	        	lowDensity = false;
+	        	keepWindowSize = false;
 	            break;
 		}
 		
