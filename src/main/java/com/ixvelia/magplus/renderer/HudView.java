@@ -59,7 +59,7 @@ public class HudView extends RelativeLayout {
     	indicatorContainer.removeAllViews();
     	// An index past the last page clears the dots and leaves visibility unchanged.
     	if (pageIndex < issue.getPages().size()) {
-    		Page page = (Page) issue.getPages().elementAt(pageIndex);    		
+    		Page page = issue.getPages().elementAt(pageIndex);    		
     		int pageLayoutIndex = 0;
     		
     		// If no page view exists yet, the first layout is marked active.

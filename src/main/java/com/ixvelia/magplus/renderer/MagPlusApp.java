@@ -22,7 +22,6 @@ import com.ixvelia.magplus.images.loader.ThumbnailLoader;
 import com.ixvelia.magplus.model.AppSession;
 import com.ixvelia.magplus.model.Issue;
 import com.ixvelia.magplus.model.Page;
-import com.ixvelia.magplus.model.PageLayout;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -130,7 +129,7 @@ public class MagPlusApp extends Activity implements DownloadListener, PageChange
 			@Override
 			public void run() {
 				for (int i = 0; i < issue.getPages().size(); i++) {
-					loader.load(i, ((PageLayout) issue.getPages().elementAt(i).getLayouts().getItems().elementAt(0)).getImage());
+					loader.load(i, issue.getPages().elementAt(i).getLayouts().getItems().elementAt(0).getImage());
 				}
 			}
 		});

@@ -29,12 +29,12 @@ public final class ThumbnailAdapter extends BaseAdapter implements ThumbnailLoad
 	 */
 	private static LayoutInflater inflater = null;
 	private final Context context;
-	private final ArrayList bitmaps;
+	private final ArrayList<Bitmap> bitmaps;
 	private final ScrubberView scrubber;
 	private Issue issue;
 	private int count;
 	
-	public ThumbnailAdapter(Context context, ArrayList bitmaps, ScrubberView scrubber) {
+	public ThumbnailAdapter(Context context, ArrayList<Bitmap> bitmaps, ScrubberView scrubber) {
 		this.context = context;
 		this.scrubber = scrubber;
 		inflater = LayoutInflater.from(this.context);
@@ -71,7 +71,7 @@ public final class ThumbnailAdapter extends BaseAdapter implements ThumbnailLoad
 		// their thumbnail is loaded.
 		if (position < count) {
 			final Page page = (Page)getItem(position);
-			final Bitmap bitmap = (bitmaps != null && position < bitmaps.size()) ? (Bitmap)bitmaps.get(position) : null;
+			final Bitmap bitmap = (bitmaps != null && position < bitmaps.size()) ? bitmaps.get(position) : null;
 			ThumbnailViewHolder holder;
 			
 			// Reuses recycled rows and their holders to avoid inflating a layout per row.
@@ -87,7 +87,7 @@ public final class ThumbnailAdapter extends BaseAdapter implements ThumbnailLoad
 			
 			// The first layout decides the shape: orientation 1 gets portrait size, any other
 			// value swaps width and height.
-			final PageLayout layout = (PageLayout) page.getLayouts().getItems().elementAt(0);
+			final PageLayout layout = page.getLayouts().getItems().elementAt(0);
 			holder.imageView.setTag(layout.getImage());
 			holder.imageView.setImageBitmap(bitmap);
 			Resources r = context.getResources();
