@@ -7,7 +7,6 @@ import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Message;
 import android.util.Log;
 
 import com.ixvelia.magplus.R;
@@ -42,7 +41,7 @@ public final class DownloadManager
   private Handler handler;
   private boolean pendingRestore;
   private boolean ready;
-  Set listeners = new HashSet();
+  Set<DownloadListener> listeners = new HashSet<DownloadListener>();
   boolean starting;
   private boolean stopRequested;
   boolean suspended;
@@ -85,7 +84,7 @@ public final class DownloadManager
    */
   public final String getLastGuid()
   {
-    return this.context.getSharedPreferences("elmorro.prefs", 0).getString("download_manager_lastGuid", null);
+    return this.context.getSharedPreferences("elmorro.prefs", Context.MODE_PRIVATE).getString("download_manager_lastGuid", null);
   }
   
   /**
@@ -98,7 +97,7 @@ public final class DownloadManager
     this.pendingRestore = false;
     if ((!this.starting) && (!this.suspended))
     {
-      SharedPreferences localSharedPreferences = this.context.getSharedPreferences("elmorro.prefs", 0);
+      SharedPreferences localSharedPreferences = this.context.getSharedPreferences("elmorro.prefs", Context.MODE_PRIVATE);
       switch (localSharedPreferences.getInt("download_manager_state", 0))
       {
       case 1: 
@@ -120,10 +119,8 @@ public final class DownloadManager
         String lastGuid = localSharedPreferences.getString("download_manager_lastGuid", "");
         String str1 = localSharedPreferences.getString("download_manager_lastSlug", "");
         Issue issue = null;
-        if (AppSession.hasInstance())
-        {
-          AppSession localAppSession = AppSession.getInstance();
-          issue = localAppSession.getIssue(lastGuid);
+        if (AppSession.hasInstance()) {
+          issue = AppSession.getInstance().getIssue(lastGuid);
         }
         DownloadTask downloadTask = new DownloadTask(this, this);
         if (DeviceUtils.isHoneycombOrLater()) {
@@ -143,7 +140,7 @@ public final class DownloadManager
   {
     if ((this.pendingRestore) && (!this.starting))
     {
-      int state = this.context.getSharedPreferences("elmorro.prefs", 0).getInt("download_manager_state", 0);
+      int state = this.context.getSharedPreferences("elmorro.prefs", Context.MODE_PRIVATE).getInt("download_manager_state", 0);
       this.starting = false;
       this.suspended = false;
       switch (state)
@@ -227,7 +224,7 @@ public final class DownloadManager
       this.starting = true;
       // The URL, GUID and slug are saved with state 1 before the task runs, so restoreState can
       // restart the same download after the process is recreated.
-      SharedPreferences.Editor localEditor = this.context.getSharedPreferences("elmorro.prefs", 0).edit();
+      SharedPreferences.Editor localEditor = this.context.getSharedPreferences("elmorro.prefs", Context.MODE_PRIVATE).edit();
       localEditor.putInt("download_manager_state", 1);
       localEditor.putString("download_manager_lasturl", pUrl);
       localEditor.putString("download_manager_lastGuid", pGuid);
@@ -284,7 +281,7 @@ public final class DownloadManager
    */
   public final boolean hasPendingDownload()
   {
-    SharedPreferences localSharedPreferences = this.context.getSharedPreferences("elmorro.prefs", 0);
+    SharedPreferences localSharedPreferences = this.context.getSharedPreferences("elmorro.prefs", Context.MODE_PRIVATE);
     return (this.pendingRestore) && (localSharedPreferences.getInt("download_manager_state", 0) != 0);
   }
   
@@ -330,20 +327,16 @@ public final class DownloadManager
   {
     // A listener must not add or remove listeners from inside its callback, or the HashSet
     // iterator throws ConcurrentModificationException.
-    for (DownloadListener localDownloadListener : (Set<DownloadListener>)this.listeners) {
+    for (DownloadListener localDownloadListener : this.listeners) {
       localDownloadListener.onDownloadEvent(paramDownloadEvent, paramDownloadPhase, paramString1, paramString2, paramBoolean, paramDownloadKind);
     }
   }
   
   private void postProgress(DownloadPhase phase, String guid, String slug, long filesize, long downloaded, long progress)
   {
-    Handler localHandler = this.handler;
-    int what = 0;
     // ProgressMessage takes progress before filesize and downloaded, which is not the order of
     // this method's parameters.
-    ProgressMessage localProgressMessage = new ProgressMessage(this, phase, guid, slug, progress, filesize, downloaded, 0L, 0L);
-    Message localMessage = localHandler.obtainMessage(what, localProgressMessage);
-    this.handler.sendMessage(localMessage);
+    this.handler.sendMessage(this.handler.obtainMessage(0, new ProgressMessage(this, phase, guid, slug, progress, filesize, downloaded, 0L, 0L)));
   }
   
   /**
@@ -356,10 +349,7 @@ public final class DownloadManager
     try (InputStream localInputStream = localAssetManager.open(pAssetPath);
       OutputStream localFileOutputStream = new FileOutputStream(pFilePath))
     {
-      Object[] arrayOfObject = new Object[2];
-      arrayOfObject[0] = pAssetPath;
-      arrayOfObject[1] = pFilePath;
-      Log.d("ELMORRO", String.format("Copy: %s, %s", arrayOfObject));
+      Log.d("ELMORRO", String.format("Copy: %s, %s", pAssetPath, pFilePath));
       copyStream(localInputStream, localFileOutputStream);
       localFileOutputStream.flush();
       bool = true;
@@ -375,8 +365,7 @@ public final class DownloadManager
   static void copyStream(InputStream pInputStream, OutputStream pOutputStream)
     throws IOException
   {
-    // The char literal widens to int, giving a 1024-byte buffer.
-    byte[] arrayOfByte = new byte['Ѐ'];
+    byte[] arrayOfByte = new byte[1024];
     for (;;)
     {
       int bytesRead;
@@ -392,7 +381,7 @@ public final class DownloadManager
    */
   public static File getStorageDir(Context paramContext)
   {
-    if (Environment.getExternalStorageState().equals("mounted")) {
+    if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
       return paramContext.getExternalFilesDir(null);
     }
     return paramContext.getFilesDir();
@@ -446,7 +435,7 @@ public final class DownloadManager
         localHttpURLConnection.setRequestProperty("Authorization", "Basic " + new String(arrayOfByte));
         localHttpURLConnection.setRequestProperty("User-Agent", AppSession.getInstance().getUserAgent());
         localHttpURLConnection.connect();
-        if (localHttpURLConnection.getResponseCode() != 302) {
+        if (localHttpURLConnection.getResponseCode() != HttpURLConnection.HTTP_MOVED_TEMP) {
           return false;
         }
         String str5 = localHttpURLConnection.getHeaderField("location");
@@ -640,17 +629,12 @@ public final class DownloadManager
   // Halves the chunk size until a ranged request for it succeeds
   private static long findChunkSize(URL paramURL, long chunkSize)
   {
-    long l1 = -1L;
-    if (10000000L != -1L)
-    {
-      for (; chunkSize > 100000L; chunkSize /= 2L) {
-        if (probeContentSize(paramURL, chunkSize) > 0L) {
-          return chunkSize;
-        }
+    for (; chunkSize > 100000L; chunkSize /= 2L) {
+      if (probeContentSize(paramURL, chunkSize) > 0L) {
+        return chunkSize;
       }
-      return -1L;
     }
-    return l1;
+    return -1L;
   }
   
   private static long probeContentSize(URL paramURL, long paramLong1)
@@ -668,7 +652,7 @@ public final class DownloadManager
       localHttpURLConnection.connect();
       // Only 206 Partial Content counts as success. A server that ignores Range and answers 200
       // makes the caller give up.
-      if (localHttpURLConnection.getResponseCode() != 206) {
+      if (localHttpURLConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
         return -1L;
       }
       String str = localHttpURLConnection.getHeaderField("Content-Range");
@@ -722,10 +706,6 @@ public final class DownloadManager
   @Override
   public final void onProgress(int paramInt1, int paramInt2)
   {
-    Handler localHandler = this.handler;
-    int what = 0;
-    ProgressMessage localProgressMessage = new ProgressMessage(this, DownloadPhase.IMPORT, null, null, 0L, 0L, 0L, paramInt1, paramInt2);
-    Message localMessage = localHandler.obtainMessage(what, localProgressMessage);
-    this.handler.sendMessage(localMessage);
+    this.handler.sendMessage(this.handler.obtainMessage(0, new ProgressMessage(this, DownloadPhase.IMPORT, null, null, 0L, 0L, 0L, paramInt1, paramInt2)));
   }
 }

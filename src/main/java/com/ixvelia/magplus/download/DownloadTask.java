@@ -1,5 +1,6 @@
 package com.ixvelia.magplus.download;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -88,7 +89,7 @@ final class DownloadTask extends AsyncTask<Object, Void, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean done) {
 		if (kind == DownloadKind.DOWNLOAD) {
-			manager.context.getSharedPreferences("elmorro.prefs", 0).edit().putInt("download_manager_state", 0).apply();
+			manager.context.getSharedPreferences("elmorro.prefs", Context.MODE_PRIVATE).edit().putInt("download_manager_state", 0).apply();
 			manager.starting = false;
 		}
 		if (kind != DownloadKind.ASSET && AppSession.hasInstance()) {

@@ -1,5 +1,6 @@
 package com.ixvelia.magplus.download;
 
+import android.content.Context;
 import android.os.AsyncTask;
 
 import com.ixvelia.magplus.model.Issue;
@@ -34,7 +35,7 @@ final class MibDownloadTask extends AsyncTask<Object, Void, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean downloaded) {
 		if (downloaded) {
-			manager.context.getSharedPreferences("elmorro.prefs", 0).edit().putInt("download_manager_state", 2).apply();
+			manager.context.getSharedPreferences("elmorro.prefs", Context.MODE_PRIVATE).edit().putInt("download_manager_state", 2).apply();
 			manager.notifyListeners(DownloadEvent.FINISHED, DownloadPhase.DOWNLOAD, guid, slug, true, DownloadKind.DOWNLOAD);
 			new DownloadTask(manager, listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[] { DownloadKind.DOWNLOAD, guid, slug, issue });
 		} else if (manager.isStopRequested()) {

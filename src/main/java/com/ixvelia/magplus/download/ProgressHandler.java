@@ -17,8 +17,8 @@ final class ProgressHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message message) {
-		for (Object listener : manager.listeners) {
-			((DownloadListener) listener).onDownloadProgress((ProgressMessage) message.obj);
+		for (DownloadListener listener : manager.listeners) {
+			listener.onDownloadProgress((ProgressMessage) message.obj);
 		}
 	}
 }

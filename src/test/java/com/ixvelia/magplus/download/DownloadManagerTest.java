@@ -92,7 +92,7 @@ public class DownloadManagerTest {
 	}
 
 	private int savedState() {
-		return app.getSharedPreferences("elmorro.prefs", 0).getInt("download_manager_state", -1);
+		return app.getSharedPreferences("elmorro.prefs", Context.MODE_PRIVATE).getInt("download_manager_state", -1);
 	}
 
 	@Test
@@ -150,7 +150,7 @@ public class DownloadManagerTest {
 
 	@Test
 	public void savedDownloadRestartsWithANewManager() throws Exception {
-		app.getSharedPreferences("elmorro.prefs", 0).edit().putInt("download_manager_state", 1)
+		app.getSharedPreferences("elmorro.prefs", Context.MODE_PRIVATE).edit().putInt("download_manager_state", 1)
 				.putString("download_manager_lasturl", url(server, "sample.mib"))
 				.putString("download_manager_lastGuid", "g3").putString("download_manager_lastSlug", "saved").commit();
 		start(app);
