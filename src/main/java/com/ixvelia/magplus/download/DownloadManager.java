@@ -102,11 +102,11 @@ public final class DownloadManager
       {
       case 1: 
       {
-        String str2 = localSharedPreferences.getString("download_manager_lasturl", "");
-        if (str2.length() > 0)
+        String lastUrl = localSharedPreferences.getString("download_manager_lasturl", "");
+        if (lastUrl.length() > 0)
         {
           if (DeviceUtils.isOnline(this.context)) {
-            startDownload(str2, true, localSharedPreferences.getString("download_manager_lastGuid", ""), localSharedPreferences.getString("download_manager_lastSlug", ""));
+            startDownload(lastUrl, true, localSharedPreferences.getString("download_manager_lastGuid", ""), localSharedPreferences.getString("download_manager_lastSlug", ""));
             break;
           }
           // No connection yet; resume later
@@ -117,17 +117,17 @@ public final class DownloadManager
       case 2: 
       {
         String lastGuid = localSharedPreferences.getString("download_manager_lastGuid", "");
-        String str1 = localSharedPreferences.getString("download_manager_lastSlug", "");
+        String lastSlug = localSharedPreferences.getString("download_manager_lastSlug", "");
         Issue issue = null;
         if (AppSession.hasInstance()) {
           issue = AppSession.getInstance().getIssue(lastGuid);
         }
         DownloadTask downloadTask = new DownloadTask(this, this);
         if (DeviceUtils.isHoneycombOrLater()) {
-          downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[] { DownloadKind.DOWNLOAD, lastGuid, str1, issue });
+          downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[] { DownloadKind.DOWNLOAD, lastGuid, lastSlug, issue });
           break;
         }
-        downloadTask.execute(new Object[] { DownloadKind.DOWNLOAD, lastGuid, str1, issue });
+        downloadTask.execute(new Object[] { DownloadKind.DOWNLOAD, lastGuid, lastSlug, issue });
         break;
       }
       default: 
@@ -314,21 +314,21 @@ public final class DownloadManager
   }
   
   // The import flag is set only for MIB downloads
-  void notifyImport(DownloadKind paramDownloadKind, DownloadEvent paramDownloadEvent, String paramString1, String paramString2)
+  void notifyImport(DownloadKind paramDownloadKind, DownloadEvent paramDownloadEvent, String guid, String slug)
   {
     if (paramDownloadKind == DownloadKind.DOWNLOAD) {
-      notifyListeners(paramDownloadEvent, DownloadPhase.IMPORT, paramString1, paramString2, true, paramDownloadKind);
+      notifyListeners(paramDownloadEvent, DownloadPhase.IMPORT, guid, slug, true, paramDownloadKind);
     } else {
-      notifyListeners(paramDownloadEvent, DownloadPhase.IMPORT, paramString1, paramString2, false, paramDownloadKind);
+      notifyListeners(paramDownloadEvent, DownloadPhase.IMPORT, guid, slug, false, paramDownloadKind);
     }
   }
   
-  void notifyListeners(DownloadEvent paramDownloadEvent, DownloadPhase paramDownloadPhase, String paramString1, String paramString2, boolean paramBoolean, DownloadKind paramDownloadKind)
+  void notifyListeners(DownloadEvent paramDownloadEvent, DownloadPhase paramDownloadPhase, String guid, String slug, boolean isImport, DownloadKind paramDownloadKind)
   {
     // A listener must not add or remove listeners from inside its callback, or the HashSet
     // iterator throws ConcurrentModificationException.
     for (DownloadListener localDownloadListener : this.listeners) {
-      localDownloadListener.onDownloadEvent(paramDownloadEvent, paramDownloadPhase, paramString1, paramString2, paramBoolean, paramDownloadKind);
+      localDownloadListener.onDownloadEvent(paramDownloadEvent, paramDownloadPhase, guid, slug, isImport, paramDownloadKind);
     }
   }
   
@@ -392,10 +392,10 @@ public final class DownloadManager
    */
   public final void clearPartialDownload()
   {
-    File localFile1 = getStorageDir(this.context);
-    File localFile2 = new File(localFile1 + File.separator + "issue.mib.tmp");
-    if (localFile2.exists()) {
-      localFile2.delete();
+    File storageDir = getStorageDir(this.context);
+    File tmpFile = new File(storageDir + File.separator + "issue.mib.tmp");
+    if (tmpFile.exists()) {
+      tmpFile.delete();
     }
     this.pendingRestore = false;
     this.stopRequested = false;
@@ -413,45 +413,45 @@ public final class DownloadManager
       postProgress(DownloadPhase.DOWNLOAD, pGuid, pSlug, 0L, 0L, 0L);
       onProgress(0, 0);
       File localFile = new File(pFilePath + ".tmp");
-      long l1 = 0L;
+      long bytesRead = 0L;
       // The saved length is used as the resume offset only when resuming. Without resuming, the
       // stream below truncates the file and the offset stays 0, so file and offset always agree.
       if ((pResumable) && (localFile.exists())) {
-        l1 = localFile.length();
+        bytesRead = localFile.length();
       }
-      URL localURL2 = new URL(pUrl);
+      URL url = new URL(pUrl);
       Resources localResources = this.context.getResources();
       // Authenticated request that answers with a redirect to the actual file location
       if (localResources.getBoolean(R.bool.download_auth_enabled))
       {
-        localHttpURLConnection = (HttpURLConnection)localURL2.openConnection();
+        localHttpURLConnection = (HttpURLConnection)url.openConnection();
         // Redirects are not followed so the 302 and its Location header can be read. Any other
         // status or an empty Location ends the download.
         localHttpURLConnection.setInstanceFollowRedirects(false);
         localHttpURLConnection.setConnectTimeout(5000);
         localHttpURLConnection.setReadTimeout(5000);
-        String str4 = localResources.getString(R.string.basic_auth_user) + ":" + localResources.getString(R.string.basic_auth_password);
-        byte[] arrayOfByte = Base64.encodeBase64(str4.getBytes());
+        String credentials = localResources.getString(R.string.basic_auth_user) + ":" + localResources.getString(R.string.basic_auth_password);
+        byte[] arrayOfByte = Base64.encodeBase64(credentials.getBytes());
         localHttpURLConnection.setRequestProperty("Authorization", "Basic " + new String(arrayOfByte));
         localHttpURLConnection.setRequestProperty("User-Agent", AppSession.getInstance().getUserAgent());
         localHttpURLConnection.connect();
         if (localHttpURLConnection.getResponseCode() != HttpURLConnection.HTTP_MOVED_TEMP) {
           return false;
         }
-        String str5 = localHttpURLConnection.getHeaderField("location");
-        if ((str5 == null) || (str5.length() == 0)) {
+        String location = localHttpURLConnection.getHeaderField("location");
+        if ((location == null) || (location.length() == 0)) {
           return false;
         }
         localHttpURLConnection.disconnect();
-        localURL2 = new URL(str5);
+        url = new URL(location);
       }
       // The first probe, with the default 10,000,000 chunk, also yields the total size from
       // Content-Range.
-      long actualFileSize = probeContentSize(localURL2, 10000000L);
+      long actualFileSize = probeContentSize(url, 10000000L);
       if (actualFileSize <= 0L) {
         return false;
       }
-      long chunkSize = findChunkSize(localURL2, 10000000L);
+      long chunkSize = findChunkSize(url, 10000000L);
       if (chunkSize <= 0L) {
         return false;
       }
@@ -460,10 +460,10 @@ public final class DownloadManager
       localFileOutputStream = new FileOutputStream(localFile.getAbsolutePath(), pResumable);
       // If the temporary file already has the full length, no range is requested and the file is
       // only renamed.
-      while ((l1 != -1L) && (l1 < actualFileSize)) {
-        l1 = downloadRange(localURL2, localFileOutputStream, l1, chunkSize, actualFileSize, pGuid, pSlug);
+      while ((bytesRead != -1L) && (bytesRead < actualFileSize)) {
+        bytesRead = downloadRange(url, localFileOutputStream, bytesRead, chunkSize, actualFileSize, pGuid, pSlug);
       }
-      if (l1 == -1L) {
+      if (bytesRead == -1L) {
         return false;
       }
       localFile.renameTo(new File(pFilePath));
@@ -512,7 +512,7 @@ public final class DownloadManager
     }
   }
   
-  private long downloadRange(URL paramURL, FileOutputStream paramFileOutputStream, long bytesRead, long paramLong1, long paramLong2, String paramString1, String paramString2)
+  private long downloadRange(URL paramURL, FileOutputStream paramFileOutputStream, long bytesRead, long chunkSize, long actualFileSize, String guid, String slug)
   {
     HttpURLConnection localHttpURLConnection = null;
     BufferedInputStream localBufferedInputStream = null;
@@ -520,7 +520,7 @@ public final class DownloadManager
     while (i > 0) {
       try
       {
-        long l1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         localHttpURLConnection = (HttpURLConnection)paramURL.openConnection();
         localHttpURLConnection.setInstanceFollowRedirects(true);
         localHttpURLConnection.setDoOutput(false);
@@ -531,17 +531,17 @@ public final class DownloadManager
         // Range ends are inclusive, so each request asks for chunk plus one byte: from offset 0
         // with a 10,000,000 chunk the header is bytes=0-10000000. The last request asks up to the
         // total length, one past the final index.
-        if (bytesRead + paramLong1 < paramLong2) {
-          localHttpURLConnection.setRequestProperty("Range", "bytes=" + bytesRead + "-" + (bytesRead + paramLong1));
+        if (bytesRead + chunkSize < actualFileSize) {
+          localHttpURLConnection.setRequestProperty("Range", "bytes=" + bytesRead + "-" + (bytesRead + chunkSize));
         } else {
-          localHttpURLConnection.setRequestProperty("Range", "bytes=" + bytesRead + "-" + paramLong2);
+          localHttpURLConnection.setRequestProperty("Range", "bytes=" + bytesRead + "-" + actualFileSize);
         }
         localHttpURLConnection.connect();
         localBufferedInputStream = new BufferedInputStream(localHttpURLConnection.getInputStream(), 409600);
-        long downloadTime = System.currentTimeMillis() - l1;
+        long downloadTime = System.currentTimeMillis() - startTime;
         Log.d("ELMORRO", "Download partial connect time=" + downloadTime);
         byte[] arrayOfByte = new byte[409600];
-        int i1 = 0;
+        int progress = 0;
         for (;;)
         {
           int n = localBufferedInputStream.read(arrayOfByte);
@@ -559,11 +559,11 @@ public final class DownloadManager
           paramFileOutputStream.write(arrayOfByte, 0, n);
           // Progress is posted only when the whole percentage changes. Example: 25,000,000 of
           // 50,000,000 bytes gives 50.
-          if (i1 != (int)((double)bytesRead / paramLong2 * 100.0D))
+          if (progress != (int)((double)bytesRead / actualFileSize * 100.0D))
           {
-            i1 = (int)((double)bytesRead / paramLong2 * 100.0D);
-            Log.d("ELMORRO", "Progress = " + i1);
-            postProgress(DownloadPhase.DOWNLOAD, paramString1, paramString2, paramLong2, bytesRead, i1);
+            progress = (int)((double)bytesRead / actualFileSize * 100.0D);
+            Log.d("ELMORRO", "Progress = " + progress);
+            postProgress(DownloadPhase.DOWNLOAD, guid, slug, actualFileSize, bytesRead, progress);
           }
           // The stop flag is read from the singleton and checked after each buffer is written, so
           // a stop leaves the bytes received so far in the temporary file.
@@ -637,7 +637,7 @@ public final class DownloadManager
     return -1L;
   }
   
-  private static long probeContentSize(URL paramURL, long paramLong1)
+  private static long probeContentSize(URL paramURL, long chunkSize)
   {
     HttpURLConnection localHttpURLConnection = null;
     try
@@ -645,7 +645,7 @@ public final class DownloadManager
       localHttpURLConnection = (HttpURLConnection)paramURL.openConnection();
       localHttpURLConnection.setConnectTimeout(5000);
       localHttpURLConnection.setReadTimeout(5000);
-      localHttpURLConnection.setRequestProperty("Range", "bytes=0-" + paramLong1);
+      localHttpURLConnection.setRequestProperty("Range", "bytes=0-" + chunkSize);
       localHttpURLConnection.setInstanceFollowRedirects(true);
       localHttpURLConnection.setDoOutput(false);
       localHttpURLConnection.setAllowUserInteraction(true);
@@ -682,13 +682,13 @@ public final class DownloadManager
    */
   private static long parseContentRangeTotal(String s)
   {
-    long l1 = 0L;
+    long total = 0L;
     if (s != null) {
       try
       {
         String[] rangePair = s.split("/");
         if (rangePair.length == 2) {
-          l1 = Long.parseLong(rangePair[1]);
+          total = Long.parseLong(rangePair[1]);
         }
       }
       catch (NumberFormatException localNumberFormatException)
@@ -696,7 +696,7 @@ public final class DownloadManager
         localNumberFormatException.printStackTrace();
       }
     }
-    return l1;
+    return total;
   }
   
   /**
@@ -704,8 +704,8 @@ public final class DownloadManager
    * last fields and the size fields left at zero.
    */
   @Override
-  public final void onProgress(int paramInt1, int paramInt2)
+  public final void onProgress(int current, int total)
   {
-    this.handler.sendMessage(this.handler.obtainMessage(0, new ProgressMessage(this, DownloadPhase.IMPORT, null, null, 0L, 0L, 0L, paramInt1, paramInt2)));
+    this.handler.sendMessage(this.handler.obtainMessage(0, new ProgressMessage(this, DownloadPhase.IMPORT, null, null, 0L, 0L, 0L, current, total)));
   }
 }
