@@ -345,21 +345,21 @@ public final class DownloadManager
   private static boolean copyAsset(Context paramContext, String pAssetPath, String pFilePath)
   {
     AssetManager localAssetManager = paramContext.getAssets();
-    boolean bool;
+    boolean copied;
     try (InputStream localInputStream = localAssetManager.open(pAssetPath);
       OutputStream localFileOutputStream = new FileOutputStream(pFilePath))
     {
       Log.d("ELMORRO", String.format("Copy: %s, %s", pAssetPath, pFilePath));
       copyStream(localInputStream, localFileOutputStream);
       localFileOutputStream.flush();
-      bool = true;
+      copied = true;
     }
     catch (Exception localException)
     {
       localException.printStackTrace();
-      bool = false;
+      copied = false;
     }
-    return bool;
+    return copied;
   }
   
   static void copyStream(InputStream pInputStream, OutputStream pOutputStream)
